@@ -1,4 +1,4 @@
-// The print engine's part: fills the stand-in tables, loads "EleReceipt", prints the PNG paths.
+// Plays the print engine: fills the stand-in tables, prints the PNG paths.
 import java.util.List;
 
 import kd.bos.context.RequestContext;
