@@ -17,6 +17,8 @@ import org.junit.rules.TemporaryFolder;
 import com.sun.net.httpserver.HttpServer;
 
 import kd.bos.exception.KDBizException;
+import kd.bos.print.core.data.DataRowSet;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.tmc.bei.common.resource.BeiBizResource;
 
 public class ReceiptPrintNewPluginTest {
@@ -31,15 +33,16 @@ public class ReceiptPrintNewPluginTest {
 	private int printedWidth(String name, byte[] data, String url) throws IOException {
 		Files.write(root().resolve(name), data);
 		PrintReceipt.seed(name, url);
-		return ImageIO.read(new File((String) PrintReceipt.print("EleReceipt", List.of("png"), 1L).get(0)
-				.getField("png").getValue())).getWidth();
+		return ImageIO.read(new File((String) rows(1).get(0).getField("png").getValue())).getWidth();
+	}
+
+	private List<DataRowSet> rows(long id) {
+		return PrintReceipt.print("EleReceipt", List.of("png"), id);
 	}
 
 	private String error(String name, long id) {
-		return assertThrows(KDBizException.class, () -> {
-			PrintReceipt.seed(name, null);
-			PrintReceipt.print("EleReceipt", List.of("png"), id);
-		}).getMessage();
+		PrintReceipt.seed(name, null);
+		return assertThrows(KDBizException.class, () -> rows(id)).getMessage();
 	}
 
 	private byte[] jpeg() throws IOException {
@@ -88,6 +91,8 @@ public class ReceiptPrintNewPluginTest {
 		System.setProperty("imageurl", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
 		assertEquals(30, printedWidth("u.png", new byte[0], "img/r.jpg"));
 		assertEquals("client13800000000", seen[0]);
+		System.setProperty("fileservice.root", root() + "/u.png");
+		assertTrue(rows(1).isEmpty());
 		server.stop(0);
 	}
 
@@ -98,13 +103,17 @@ public class ReceiptPrintNewPluginTest {
 		assertEquals(resource.getGetEreceipturlError(), error(" ", 1));
 		Files.write(root().resolve("bad.pdf"), new byte[1]);
 		assertEquals(resource.getReceiptDownloadError(), error("bad.pdf", 1));
+		PrintReceipt.seed("r.pdf", "r");
+		QueryServiceHelper.table("bas_imageconfig").clear();
+		assertThrows(KDBizException.class, () -> rows(1));
 	}
 
 	@Test
 	public void noRow() {
 		PrintReceipt.seed("r.pdf", null).put("fileflag", false);
-		assertTrue(PrintReceipt.print("EleReceipt", List.of("png"), 1L).isEmpty());
-		PrintReceipt.seed("r.pdf", null);
+		assertTrue(rows(1).isEmpty());
+		PrintReceipt.seed("x.ofd", null);
+		assertTrue(rows(1).isEmpty());
 		assertTrue(PrintReceipt.print("Other", List.of("png"), 1L).isEmpty());
 		assertTrue(PrintReceipt.print("EleReceipt", List.of(), 1L).isEmpty());
 	}

@@ -103,14 +103,16 @@ public class ReceiptPrintNewPlugin extends AbstractPrintPlugin {
 					if (!EmptyUtil.isEmpty(fileServerUrl)) {
 
 						// The image service is called with the current user's phone and the first
-						// enabled bas_imageconfig row; get(0) needs both queries to return at
-						// least one row.
+						// enabled bas_imageconfig row; get(0) needs the user query to return a row.
 						Long userId = RequestContext.get().getCurrUserId();
 						DynamicObjectCollection userObj = QueryServiceHelper.query("bos_user",
 								"id,phone", new QFilter("id", "=", userId).toArray());
 
 						DynamicObjectCollection configObj = QueryServiceHelper.query("bas_imageconfig",
 								"imageurl,clientid,clientsecret", new QFilter("enable", "=", "A").toArray());
+						if (configObj.isEmpty()) {
+							throw new KDBizException(receiptUrlError);
+						}
 
 						ScanSystemFactory.getScanService();
 						InputStream image = ScanServiceImpl.getImage(
@@ -138,9 +140,9 @@ public class ReceiptPrintNewPlugin extends AbstractPrintPlugin {
 							List<String> uploadPathList = fillCurrentPath(inputStream,null,"pdf");
 							fileUrl = uploadPathList.stream().findFirst().orElse("");
 						}catch (Exception e) {
-							// A conversion failure is only logged, so fileUrl keeps the raw upload
-							// name and the row is built from that path.
+							// A conversion failure is only logged and adds no row.
 							logger.error("ofdConvert2Pdf Fail: " + uploadFileName + " " + e.getMessage());
+							fileUrl = "";
 						}
 					}else {
 						logger.info("FileReceipt url：" + uploadFileName);
@@ -213,8 +215,7 @@ public class ReceiptPrintNewPlugin extends AbstractPrintPlugin {
 	}
 
 	/**
-	 * A null stream or a blank upload result is logged, not thrown. The real path of "/" plus the
-	 * possibly empty image path is still returned.
+	 * A null stream or a blank upload result is logged, not thrown, and gives an empty path.
 	 */
 	private String getCurrentPath(String pngSuffixName,InputStream inputStream) {
 		// 上传到文件服务器
@@ -228,6 +229,7 @@ public class ReceiptPrintNewPlugin extends AbstractPrintPlugin {
 		}
 		if (StringUtils.isBlank(imagePath)) {
 			logger.error("ReceiptPrintNewPlugin uploadPngToServer Fail: {}", pngStoreRoute);
+			return "";
 		}
 		String currentPath = FileServiceExtFactory.getImageFileServiceExt().getRealPath("/" + imagePath);
 		logger.info("ReceiptPrintNewPlugin pngCurrentPath: {}", currentPath);
