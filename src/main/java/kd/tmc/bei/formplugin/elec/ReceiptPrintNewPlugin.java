@@ -183,8 +183,7 @@ public class ReceiptPrintNewPlugin extends AbstractPrintPlugin {
 				imagePages = ReceiptPrintHelper.pdfToPng(inputStream,null,fileType);
 			}
 			for(int i = 0; i < imagePages.size(); i++) {
-				byte[] image = (byte[])imagePages.get(i);
-				uploadPathList.add(getCurrentPath("receipt" + i + ".png",new ByteArrayInputStream(image)));
+				uploadPathList.add(getCurrentPath("receipt" + i + ".png",new ByteArrayInputStream(imagePages.get(i))));
 			}
 			return uploadPathList;
 		} catch (Exception e) {
