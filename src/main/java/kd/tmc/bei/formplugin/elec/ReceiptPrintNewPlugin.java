@@ -34,7 +34,6 @@ import kd.bos.print.core.plugin.AbstractPrintPlugin;
 import kd.bos.print.core.plugin.event.CustomDataLoadEvent;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.util.ExceptionUtils;
-import kd.tmc.bei.business.ocr.impl.ScanServiceImpl;
 import kd.tmc.bei.business.ocr.invoke.ScanSystemFactory;
 import kd.tmc.bei.common.helper.ReceiptPrintHelper;
 import kd.tmc.bei.common.resource.BeiBizResource;
@@ -114,8 +113,7 @@ public class ReceiptPrintNewPlugin extends AbstractPrintPlugin {
 							throw new KDBizException(receiptUrlError);
 						}
 
-						ScanSystemFactory.getScanService();
-						InputStream image = ScanServiceImpl.getImage(
+						InputStream image = ScanSystemFactory.getScanService().getImage(
 								configObj.get(0).getString("clientid"),
 								configObj.get(0).getString("clientsecret"),
 								configObj.get(0).getString("imageurl"),

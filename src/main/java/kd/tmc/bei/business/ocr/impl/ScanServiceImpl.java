@@ -7,7 +7,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 public class ScanServiceImpl {
-	public static InputStream getImage(String clientId, String clientSecret, String imageUrl, String phone,
+	public InputStream getImage(String clientId, String clientSecret, String imageUrl, String phone,
 			String fileServerUrl) {
 		try {
 			URLConnection conn = new URL(new URL(imageUrl), fileServerUrl).openConnection();
